@@ -44,8 +44,8 @@ public class AppInfo {
     }
 
     /**
-     * Builds the '&'-joined device string. It also refreshes the static imei, macAddress, userId
-     * and requestOrder. On any failure before the join it returns the empty string.
+     * Builds the '&'-joined device string. It also refreshes the static imei, macAddress and
+     * requestOrder. On any failure before the join it returns the empty string.
      */
     public String getAppInfo() {
         String appinfo = "";
@@ -65,8 +65,8 @@ public class AppInfo {
             String phone = pu.getPhoneNum();//电话
             String wifiAddr = pu.getLocalMacAddress();//mac地址
             macAddress = wifiAddr;
-            // Sets the static userId to empty before it is joined into the string below.
-            userId = "";
+            // The device string carries an empty userId; the static userId is left as it is.
+            String userId = "";
             String curTime = pu.getTime();
             String type = "0";
             String money = "";
@@ -146,7 +146,7 @@ public class AppInfo {
             String phone = pu.getPhoneNum();//电话号码
             String wifiAddr = pu.getLocalMacAddress();//mac
             macAddress = wifiAddr;
-            userId = "";
+            String userId = "";
             String curTime = pu.getTime();
             String type = "0";
             String money = "";
@@ -155,7 +155,7 @@ public class AppInfo {
             String product = pu.getProduct();
             String softwareVersion = pu.getDeviceSoftwareVersion();//android 版本
             String lang = pu.getLanguage();
-            packInfo = pu.getPackInfo(activity).toString();
+            packInfo = String.join("-0-", pu.getPackInfo(activity));
 
 
             String others = "&";
