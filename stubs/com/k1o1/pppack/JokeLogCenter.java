@@ -8,6 +8,7 @@ package com.k1o1.pppack;
 
 import android.util.Log;
 
+import com.telrivik.Joke;
 import com.telrivik.JokeManager;
 
 public class JokeLogCenter {
@@ -29,7 +30,9 @@ public class JokeLogCenter {
     }
 
     public void initialCenter(String appInfo, String userId) {
-        Log.i("JNIMsg", "initialCenter:" + appInfo + " userId:" + userId);
+        if (Joke.EldaVexDebug) {
+            Log.i("JNIMsg", "initialCenter:" + appInfo + " userId:" + userId);
+        }
         JokeManager.initial();
     }
 
@@ -58,8 +61,10 @@ public class JokeLogCenter {
 
     public void sendFeeRecord(String userId, String iapName, String feeName,
                               String price, String currency) {
-        Log.i("JNIMsg", "sendFeeRecord:" + userId + "&" + iapName + "&" + feeName + "&"
-                + price + "&" + currency);
+        if (Joke.EldaVexDebug) {
+            Log.i("JNIMsg", "sendFeeRecord:" + userId + "&" + iapName + "&" + feeName + "&"
+                    + price + "&" + currency);
+        }
     }
 
     public static void confirmCharge() {

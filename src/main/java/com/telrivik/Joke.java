@@ -10,9 +10,10 @@ import java.util.Hashtable;
  */
 public class Joke {
 	/**
-	 * Gates stack traces and Log.i output throughout the SDK.
+	 * Gates stack traces and Log.i output throughout the SDK. Off unless a debug build sets it, as
+	 * that output carries device ids and purchase data.
 	 */
-	public static boolean EldaVexDebug = true;
+	public static boolean EldaVexDebug = false;
 
 	/**
 	 * @description 传入 Activity 并初始化，不带用户ID

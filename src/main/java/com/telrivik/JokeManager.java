@@ -276,7 +276,9 @@ public class JokeManager {
                                 + "&bizhong=" + bizhong + "&id1="
                                 + AppInfo.imei + "&id2="
                                 + AppInfo.macAddress + "&id3=";
-                        Log.i("JNIMsg", log);
+                        if (Joke.EldaVexDebug) {
+                            Log.i("JNIMsg", log);
+                        }
                         postMsg(2, log, null);
                         JokeLogCenter.getInstance().heart(runNumber);
                         break;

@@ -45,6 +45,7 @@ public class JokeTest {
     @After
     public void tearDown() {
         JokeLogCenter.answerPaidForTest = false;
+        Joke.EldaVexDebug = false;
     }
 
     private static Hashtable<String, String> table(String... keysAndValues) {
@@ -64,7 +65,8 @@ public class JokeTest {
         return new JSONObject(ShadowToast.getTextOfLatestToast());
     }
 
-    // Whether the log-center was handed this fee record (userId&iapName&feeName&price&currency).
+    // Whether the log-center was handed this fee record (userId&iapName&feeName&price&currency);
+    // the stand-in logs it in debug builds.
     private static boolean feeRecordSent(String record) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JNIMsg")) {
             if (item.msg.equals("sendFeeRecord:" + record)) {
@@ -126,6 +128,7 @@ public class JokeTest {
     @Test
     public void paidChargeIsStoredUntilConfirmed() throws Exception {
         JokeLogCenter.answerPaidForTest = true;
+        Joke.EldaVexDebug = true;
         charge();
         assertEquals("0", shownResult().getString("status"));
         assertTrue(feeRecordSent("&gem&gem&6&CNY"));
@@ -165,6 +168,7 @@ public class JokeTest {
 
     @Test
     public void feeLogNeedsEveryKey() {
+        Joke.EldaVexDebug = true;
         assertEquals("", Joke.sendFeeLog(table("iapName", "gem", "feeName", "f1",
                 "price", "6", "currency", "CNY")));
         assertTrue(feeRecordSent("&gem&f1&6&CNY"));
@@ -185,6 +189,8 @@ public class JokeTest {
         assertTrue(EldaVex.chargeTable.containsKey("r1"));
         JokeManager.cancelChargeBack("r1");
         assertFalse(EldaVex.chargeTable.containsKey("r1"));
+        // A release build writes no device ids or purchase data to the log.
+        assertTrue(ShadowLog.getLogsForTag("JNIMsg").isEmpty());
     }
 
     @Test
