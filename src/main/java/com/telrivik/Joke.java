@@ -43,10 +43,7 @@ public class Joke {
 	public static String initCenter(Activity activity, String channelId,
 			String userId) {
 		EldaVex.activity = activity;
-		String isSuccess;
-		isSuccess = EldaVex.getInstance().initialLogCenter(channelId,
-				userId);
-		return isSuccess;
+		return EldaVex.getInstance().initialLogCenter(channelId, userId);
 	}
 
 	/**
@@ -56,8 +53,7 @@ public class Joke {
 	 * @return 出错信息，成功时为空串
 	 */
 	public static String charge(Hashtable chargeTable) {
-		String str = EldaVex.getInstance().charge(chargeTable);
-		return str;
+		return EldaVex.getInstance().charge(chargeTable);
 	}
 
 	/**
@@ -67,8 +63,7 @@ public class Joke {
 	 * @return 出错信息，成功时为空串
 	 */
 	public static String sendFeeLog(Hashtable feeTable) {
-		String str = EldaVex.getInstance().sendFeeRecord(feeTable);
-		return str;
+		return EldaVex.getInstance().sendFeeRecord(feeTable);
 	}
 
 	/**

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.telrivik.db.JokeDbManager;
 import com.k1o1.pppack.JokeLogCenter;
 
-import java.util.Hashtable;
 import java.util.Random;
 
 import org.json.JSONObject;
@@ -119,7 +118,7 @@ public class JokeManager {
         String status = "1";
         try {
             for (int i = 0; i < iapNum; i++) {
-                String sigleIapInfo = iapInfoArray[i].toString();
+                String sigleIapInfo = iapInfoArray[i];
                 String iapInfo[] = sigleIapInfo.split("&0");
                 JSONObject jo = new JSONObject();
                 // A record with fewer than four fields throws on the index. It is skipped, and the
@@ -146,7 +145,7 @@ public class JokeManager {
             // An empty return makes startCharge post errResult with type 1.
             return "";
         }
-        return (String) receiptCenter.toString();
+        return receiptCenter.toString();
     }
 
     public static void stopLoadingView() {
@@ -198,7 +197,7 @@ public class JokeManager {
                 thisIap.put("price", iapInfo[1]);
                 thisIap.put("currency", iapInfo[2]);
                 thisIap.put("information", iapInfo[3]);
-                feeName = iapInfo[4].toString();
+                feeName = iapInfo[4];
                 data.put("0", thisIap);
 
                 receipt.put("iapNum", "1");
@@ -246,27 +245,26 @@ public class JokeManager {
                 // Type 0 looks like "0@0@runNumber@0@url1####url2". Type 1 looks like
                 // "1@0@records", using the same "&1"/"&0" format as infoFromDb.
                 String[] strs = str.split("@0@");
-                String taskType = strs[0].toString();
+                String taskType = strs[0];
                 // A non-numeric task type throws NumberFormatException, and the catch below posts
                 // an error of type 1.
                 switch (Integer.valueOf(taskType)) {
                     case 0: {
-                        String runNumber = strs[1].toString();
+                        String runNumber = strs[1];
                         // Keyed by runNumber so cancelChargeBack can remove the entry with the
                         // same ID.
                         EldaVex.chargeTable.put(runNumber,
                                 EldaVex.curChargeTb);
                         // 从多个地址中随机选一个
-                        String urlString = strs[2].toString();
+                        String urlString = strs[2];
                         String[] urlStrings = urlString.split("####");
                         Random rand = new Random();
                         // A string made only of "####" splits to zero elements. nextInt(0) then
                         // throws and is caught below.
                         int i = rand.nextInt(urlStrings.length);
-                        Hashtable tmpTb = EldaVex.curChargeTb;
-                        String iapName = tmpTb.get("iapName").toString();
-                        String price = tmpTb.get("price").toString();
-                        String bizhong = tmpTb.get("currency").toString();
+                        String iapName = EldaVex.curChargeTb.get("iapName").toString();
+                        String price = EldaVex.curChargeTb.get("price").toString();
+                        String bizhong = EldaVex.curChargeTb.get("currency").toString();
                         // Values are appended as they stand, with no URL encoding, and id3 is left
                         // empty.
                         String log = urlStrings[i] + "?pid="
@@ -284,17 +282,16 @@ public class JokeManager {
                         break;
                     }
                     case 1: {
-                        String iapInfoData = strs[1].toString();
+                        String iapInfoData = strs[1];
                         // 存入本地库
                         dbManager.insertIapInfo(iapInfoData);
-                        String orderData = strs[1].toString();
-                        String orderList[] = orderData.split("&1");
+                        String orderList[] = iapInfoData.split("&1");
                         try {
                             JSONObject allOrderJo = new JSONObject();
                             JSONObject receiptJo = new JSONObject();
                             JSONObject orderDataJo = new JSONObject();
                             for (int i = 0; i < orderList.length; i++) {
-                                String sigleOrderData = orderList[i].toString();
+                                String sigleOrderData = orderList[i];
                                 String orderAttArray[] = sigleOrderData
                                         .split("&0");
                                 JSONObject singleOrderJo = new JSONObject();
