@@ -3,7 +3,6 @@ package com.telrivik;
 import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiManager;
-import android.telephony.TelephonyManager;
 
 import com.telrivik.util.PhoneInformationUtil;
 
@@ -55,10 +54,6 @@ public class AppInfo {
             activity = EldaVex.activity;
             context = activity.getApplicationContext();
             PhoneInformationUtil pu = PhoneInformationUtil.getInstance(context);
-            TelephonyManager tm = (TelephonyManager) context
-                    .getSystemService(Context.TELEPHONY_SERVICE);
-            WifiManager wm = (WifiManager) context
-                    .getSystemService(Context.WIFI_SERVICE);
 
             String androidId = pu.getAndroidID();
             imei = pu.getIMEI();
@@ -135,8 +130,6 @@ public class AppInfo {
             activity = EldaVex.activity;
             context = activity.getApplicationContext();
             PhoneInformationUtil pu = PhoneInformationUtil.getInstance(context);
-            TelephonyManager tm = (TelephonyManager) context
-                    .getSystemService(Context.TELEPHONY_SERVICE);
             WifiManager wm = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
             wm.getConnectionInfo();
