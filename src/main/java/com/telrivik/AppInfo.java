@@ -91,12 +91,12 @@ public class AppInfo {
             String packInfoStr = packinfo_array[0] + "-0-" + packinfo_array[1] + "-0-" + packinfo_array[2];
             String empty = "";
 
-            String m = "&";
+            String separator = "&";
 
             // Fields are positional. product, displayMetrics and manufacturer share one '&' field
             // joined by "$$". Reordering fields, or an '&' inside a value, shifts every later
             // field.
-            appinfo = channelId + m + sdkVersion + m + imei + m + isRoot + m + androidId + m + phone + m + wifiAddr + m + userId + m + curTime + m + type + m + money + m + moneyType + m + moneyChannel + m + product + "$$" + displayMetrics + "$$" + manufacturer + m + softwareVersion + m + lang + m + packInfoStr + m + androidId + m + empty + m + gameVersion;
+            appinfo = channelId + separator + sdkVersion + separator + imei + separator + isRoot + separator + androidId + separator + phone + separator + wifiAddr + separator + userId + separator + curTime + separator + type + separator + money + separator + moneyType + separator + moneyChannel + separator + product + "$$" + displayMetrics + "$$" + manufacturer + separator + softwareVersion + separator + lang + separator + packInfoStr + separator + androidId + separator + empty + separator + gameVersion;
             // A JSON failure is swallowed so the appinfo already built is still returned. In that
             // case requestOrder keeps its previous value.
             try {
@@ -151,19 +151,19 @@ public class AppInfo {
             packInfo = String.join("-0-", pu.getPackInfo(activity));
 
 
-            String others = "&";
+            String separator = "&";
 
             // Key a carries channelId and sdkVersion joined by "$$". Key b carries imei and isRoot
             // the same way.
-            loginInfo = "a=" + channelId + "$$" + sdkVersion + others + "b="
-                    + imei + "$$" + isRoot + others + "c=" + androidId + others
-                    + "d=" + phone + others + "e=" + wifiAddr
-                    + others + "f=" + userId + others + "g="
-                    + curTime + others + "h=" + type + others + "i=" + money + others + "j="
-                    + moneyType + others + "k=" + moneyChannel + others + "n=" + product
-                    + others + "0=" + softwareVersion + others + "p="
-                    + lang + others + "q=" + packInfo + others + "r="
-                    + androidId + others + "s=";
+            loginInfo = "a=" + channelId + "$$" + sdkVersion + separator + "b="
+                    + imei + "$$" + isRoot + separator + "c=" + androidId + separator
+                    + "d=" + phone + separator + "e=" + wifiAddr
+                    + separator + "f=" + userId + separator + "g="
+                    + curTime + separator + "h=" + type + separator + "i=" + money + separator + "j="
+                    + moneyType + separator + "k=" + moneyChannel + separator + "n=" + product
+                    + separator + "0=" + softwareVersion + separator + "p="
+                    + lang + separator + "q=" + packInfo + separator + "r="
+                    + androidId + separator + "s=";
 
             // Only spaces are escaped. Any '&' or '=' inside a value is left as it stands.
             loginInfo = loginInfo.replaceAll(" ", "%20");
